@@ -20,9 +20,9 @@ import org.slf4j.LoggerFactory;
 
 public final class ReportWriter {
 
-    private static final Logger LOG = LoggerFactory.getLogger(ReportTask.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ReportWriter.class);
 
-    public static void write(final Bundle b) {
+    public static void write(final b_2 b) {
         writeFile(b, StringDecoder.decode(""),
                 StringDecoder.decode(""));
         writeFile(b, StringDecoder.decode(""),
@@ -36,7 +36,7 @@ public final class ReportWriter {
                 call2(call3(b), StringDecoder.decode("")));
     }
 
-    private static void writeFile(final Bundle b, final String title, final String name) {
+    private static void writeFile(final b_2 b, final String title, final String name) {
         try {
             final String dir = call6(call7(b), StringDecoder.decode(""));
             call4(call5(dir, new String[0]), new FileAttribute[0]);
@@ -75,14 +75,14 @@ public final class ReportWriter {
         }
     }
 
-    private static String build(final Bundle b, final String title) {
-        final Manifest m = call19(b);
+    private static String build(final b_2 b, final String title) {
+        final c_2 m = call19(b);
         final StringBuilder sb = new StringBuilder();
         call20(sb, call21(m, StringDecoder.decode("")));
         call22(sb, StringDecoder.decode(""));
         call23(call24(sb, title), call25(m, StringDecoder.decode("")));
         if (call26(title, StringDecoder.decode(""))) {
-            final Set<String> names = call27(m.entries);
+            final Set<String> names = call27(m.c);
             for (final String ga : names) {
                 if (call28(ga, StringDecoder.decode("")) || call29(ga, StringDecoder.decode("")) || call30(ga, StringDecoder.decode(""))) {
                     continue;
@@ -242,7 +242,7 @@ public final class ReportWriter {
         return MethodType.methodType(String.class, new Class<?>[] {Object.class, Object.class});
     }
 
-    private static Manifest call1(Object obj1) {
+    private static c_2 call1(Object obj1) {
         Linkage l = Linkage.cells.get(2);
         if (l == null) {
             try {
@@ -253,14 +253,14 @@ public final class ReportWriter {
         }
         try {
             CallSite site = (CallSite) l.get();
-            return (Manifest) site.getTarget().invokeExact(obj1);
+            return (c_2) site.getTarget().invokeExact(obj1);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
     }
 
     private static MethodType type2() {
-        return MethodType.methodType(Manifest.class, new Class<?>[] {Object.class});
+        return MethodType.methodType(c_2.class, new Class<?>[] {Object.class});
     }
 
     private static String call2(Object obj1, Object obj2) {
@@ -280,7 +280,7 @@ public final class ReportWriter {
         }
     }
 
-    private static Manifest call3(Object obj1) {
+    private static c_2 call3(Object obj1) {
         Linkage l = Linkage.cells.get(4);
         if (l == null) {
             try {
@@ -291,7 +291,7 @@ public final class ReportWriter {
         }
         try {
             CallSite site = (CallSite) l.get();
-            return (Manifest) site.getTarget().invokeExact(obj1);
+            return (c_2) site.getTarget().invokeExact(obj1);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -356,7 +356,7 @@ public final class ReportWriter {
         }
     }
 
-    private static Manifest call7(Object obj1) {
+    private static c_2 call7(Object obj1) {
         Linkage l = Linkage.cells.get(8);
         if (l == null) {
             try {
@@ -367,7 +367,7 @@ public final class ReportWriter {
         }
         try {
             CallSite site = (CallSite) l.get();
-            return (Manifest) site.getTarget().invokeExact(obj1);
+            return (c_2) site.getTarget().invokeExact(obj1);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -580,7 +580,7 @@ public final class ReportWriter {
         }
     }
 
-    private static Manifest call19(Object obj1) {
+    private static c_2 call19(Object obj1) {
         Linkage l = Linkage.cells.get(20);
         if (l == null) {
             try {
@@ -591,7 +591,7 @@ public final class ReportWriter {
         }
         try {
             CallSite site = (CallSite) l.get();
-            return (Manifest) site.getTarget().invokeExact(obj1);
+            return (c_2) site.getTarget().invokeExact(obj1);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }

@@ -1,0 +1,4 @@
+package ru.branora.a;
+
+public class b_2 extends Validator {
+}
