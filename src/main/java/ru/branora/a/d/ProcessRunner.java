@@ -9,6 +9,8 @@ import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -26,18 +28,26 @@ public class ProcessRunner {
             ProcessBuilder builder = new ProcessBuilder(args);
             Process process = startProcess(builder);
             int exitCode = -1;
+            // both pipes are read while the process runs, so that a full pipe cannot stall it
+            FutureTask<String> output = drain(inputStream(process));
+            FutureTask<String> errors = drain(errorStream(process));
 
             try {
                 if (!waitFor(process, timeout, TimeUnit.SECONDS)) {
+                    process.destroyForcibly();
                     log.error(e.T(""), StringUtils.join(args, e.T("")), boxTimeout(timeout));
                     throw new IOException(e.T(""));
                 }
                 exitCode = exitValue(process);
                 log.debug(e.T(""), StringUtils.join(args, e.T("")),boxExitValue(exitCode));
-                log.info(e.T(""), IOUtils.toString(inputStream(process), e.T("")));
+                log.info(e.T(""), output.get());
                 if (exitCode != 0)
-                    log.error(e.T(""), IOUtils.toString(errorStream(process), e.T("")));
+                    log.error(e.T(""), errors.get());
+            } catch (ExecutionException failed) {
+                throw failed.getCause();
             } catch (InterruptedException interrupted) {
+                process.destroyForcibly();
+                Thread.currentThread().interrupt();
                 log.error(e.T(""), interrupted);
             }
             return exitCode;
@@ -48,6 +58,18 @@ public class ProcessRunner {
 
     public static int execute(List args) {
         return execute(args, 30);
+    }
+
+    private static FutureTask<String> drain(InputStream stream) {
+        FutureTask<String> task = new FutureTask<>(() -> {
+            try (stream) {
+                return IOUtils.toString(stream, e.T(""));
+            }
+        });
+        Thread reader = new Thread(task);
+        reader.setDaemon(true);
+        reader.start();
+        return task;
     }
 
     // Decodes the call-site descriptor and resolves the method it names.
