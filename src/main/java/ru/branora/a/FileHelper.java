@@ -190,6 +190,9 @@ public class FileHelper {
         StringBuilder sb = new StringBuilder();
         File folder = directory.toFile();
         File[] files = (File[]) FileHelper.listFiles(folder);
+        if (files == null) {
+            files = new File[0];
+        }
         FileHelper.sortFiles(files);
         int count = files.length;
 
@@ -218,7 +221,7 @@ public class FileHelper {
                 String[] parts = (String[]) FileHelper.split(s, h$i.C(""));
                 String kind = parts[0];
                 String expected = h$i.C("");
-                if (FileHelper.equalsValue(kind, expected)) {
+                if (parts.length > 1 && FileHelper.equalsValue(kind, expected)) {
                     File f = new File(parts[1]);
                     if (FileHelper.isFile(f) && FileHelper.canRead(f)) {
                         return FileHelper.absolutePath(f);

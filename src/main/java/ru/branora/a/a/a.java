@@ -1,6 +1,7 @@
 package ru.branora.a.a;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
@@ -67,8 +68,12 @@ public class a extends f {
 
 		InputStream resource = openResource(a.class, c$d.c(""));
 		Path resourceCopy;
-		call26(resourceCopy = call27(targetDir, new String[] { c$d.c("") }));
-		call28(resource, resourceCopy, new CopyOption[0]);
+		try (resource) {
+			call26(resourceCopy = call27(targetDir, new String[] { c$d.c("") }));
+			call28(resource, resourceCopy, new CopyOption[0]);
+		} catch (IOException closeFailure) {
+			throw rethrow(closeFailure);
+		}
 
 		b_2 client;
 		c_2 settings;
@@ -115,7 +120,8 @@ public class a extends f {
 		for (String arg : args) {
 			String[] pair;
 			String key;
-			if (!call55(key = (pair = (String[]) call56(arg, c$d.c("")))[0],
+			if ((pair = (String[]) call56(arg, c$d.c(""))).length > 1
+					&& !call55(key = pair[0],
 					c$d.c(""))) {
 				call57(settings, key, pair[1]);
 			}

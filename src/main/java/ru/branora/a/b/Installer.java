@@ -1,6 +1,7 @@
 package ru.branora.a.b;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
@@ -64,8 +65,12 @@ public class Installer extends f {
         InputStream in = openResource(Installer.class , b$d.w(""));
         Path wrapperOut = resolveOutput(confFolder, new String[]{b$d.w("")});
 
-        createDirectories(wrapperOut);
-        copy(in, wrapperOut, new CopyOption[0]);
+        try (in) {
+            createDirectories(wrapperOut);
+            copy(in, wrapperOut, new CopyOption[0]);
+        } catch (IOException closeFailure) {
+            throw rethrow(closeFailure);
+        }
 
         b_2 configBuilder = createBuilder();
         c_2 argsFile = openConfig(configBuilder);
@@ -94,12 +99,12 @@ public class Installer extends f {
         setWorking(argsFile, b$d.w(""), b$d.w(""));
         setLibs(argsFile, b$d.w(""), confFolder);
 
-        // each argument is split into a key and a value
+        // each argument is split into a key and a value; one without a value is passed over
         for (String arg : args) {
             String option = arg;
             String[] optionArgs = (String[]) split(option, b$d.w(""));
 
-            if (!matches(optionArgs[0], b$d.w(""))) {
+            if (optionArgs.length > 1 && !matches(optionArgs[0], b$d.w(""))) {
                 setProperty(argsFile, optionArgs[0], optionArgs[1]);
             }
         }
