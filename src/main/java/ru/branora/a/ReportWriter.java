@@ -22,28 +22,28 @@ public final class ReportWriter {
 
     private static final Logger LOG = LoggerFactory.getLogger(ReportWriter.class);
 
-    public static void write(final b_2 b) {
-        writeFile(b, StringDecoder.decode(""),
+    public static void write(final b_2 service) {
+        writeFile(service, StringDecoder.decode(""),
                 StringDecoder.decode(""));
-        writeFile(b, StringDecoder.decode(""),
+        writeFile(service, StringDecoder.decode(""),
                 StringDecoder.decode(""));
-        writeFile(b, StringDecoder.decode(""),
+        writeFile(service, StringDecoder.decode(""),
                 StringDecoder.decode(""));
-        writeFile(b, StringDecoder.decode(""),
+        writeFile(service, StringDecoder.decode(""),
                 StringDecoder.decode(""));
         LOG.info(StringDecoder.decode(""),
-                call0(call1(b), StringDecoder.decode("")),
-                call2(call3(b), StringDecoder.decode("")));
+                call0(call1(service), StringDecoder.decode("")),
+                call2(call3(service), StringDecoder.decode("")));
     }
 
-    private static void writeFile(final b_2 b, final String title, final String name) {
+    private static void writeFile(final b_2 service, final String title, final String name) {
         try {
-            final String dir = call6(call7(b), StringDecoder.decode(""));
+            final String dir = call6(call7(service), StringDecoder.decode(""));
             call4(call5(dir, new String[0]), new FileAttribute[0]);
             final File out = new File(dir, name);
             call8(call9(out));
             call10(call11(out), new FileAttribute[0]);
-            final String text = build(b, title);
+            final String text = build(service, title);
             final BufferedWriter bfwr = call12(call13(out), StandardCharsets.UTF_8, new OpenOption[0]);
             Throwable t = null;
             try {
@@ -75,19 +75,19 @@ public final class ReportWriter {
         }
     }
 
-    private static String build(final b_2 b, final String title) {
-        final c_2 m = call19(b);
+    private static String build(final b_2 service, final String title) {
+        final c_2 settings = call19(service);
         final StringBuilder sb = new StringBuilder();
-        call20(sb, call21(m, StringDecoder.decode("")));
+        call20(sb, call21(settings, StringDecoder.decode("")));
         call22(sb, StringDecoder.decode(""));
-        call23(call24(sb, title), call25(m, StringDecoder.decode("")));
+        call23(call24(sb, title), call25(settings, StringDecoder.decode("")));
         if (call26(title, StringDecoder.decode(""))) {
-            final Set<String> names = call27(m.c);
+            final Set<String> names = call27(settings.c);
             for (final String ga : names) {
                 if (call28(ga, StringDecoder.decode("")) || call29(ga, StringDecoder.decode("")) || call30(ga, StringDecoder.decode(""))) {
                     continue;
                 }
-                call31(call32(call33(call34(sb, StringDecoder.decode("")), ga), StringDecoder.decode("")), call35(m, ga));
+                call31(call32(call33(call34(sb, StringDecoder.decode("")), ga), StringDecoder.decode("")), call35(settings, ga));
             }
         }
         return call36(sb);

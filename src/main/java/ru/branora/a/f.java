@@ -13,11 +13,11 @@ import org.slf4j.LoggerFactory;
 public class f {
     private static final Logger LOG = LoggerFactory.getLogger(f.class);
 
-    public static void a(b_2 object) {
-        LOG.info(h$i.C(""), formatPair(toEntry(object),
+    public static void a(b_2 service) {
+        LOG.info(h$i.C(""), formatPair(toEntry(service),
                 h$i.C("")));
-        dispatch(object);
-        LOG.info(h$i.C(""), formatPairAlt(toWrapper(object),
+        dispatch(service);
+        LOG.info(h$i.C(""), formatPairAlt(toWrapper(service),
                 h$i.C("")));
     }
 

@@ -16,16 +16,16 @@ import ru.branora.a.i;
 
 public final class CallSites extends i {
   public static void run(String... args) {
-    b_2 session = sessionSite();
-    c_2 context = contextSite(session);
+    b_2 service = sessionSite();
+    c_2 settings = contextSite(service);
     String path = stringSite(c$a.n(""));
     File dir = toFile(new File(path));
     Path dirPath = dirPathOf(absolutePathOf(dir), new String[] {c$a.n("")});
     String dirAbs = dirPath.toString();
     String fullPath = pathOf(dirAbs, new String[] {c$a.n(""), c$a.n("")}).toString();
-    put(context, c$a.n(""), fullPath);
-    store(context, c$a.n(""), c$a.n(""));
-    a(session);
+    put(settings, c$a.n(""), fullPath);
+    store(settings, c$a.n(""), c$a.n(""));
+    a(service);
   }
 
   private static Object link(Object first, Object second, Object third, Object fourth) {

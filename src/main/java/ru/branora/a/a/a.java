@@ -75,9 +75,9 @@ public class a extends f {
 			throw rethrow(closeFailure);
 		}
 
-		b_2 client;
+		b_2 service;
 		c_2 settings;
-		call29(settings = call30(client = call31()),
+		call29(settings = call30(service = call31()),
 				c$d.c(""),
 				resourceCopy.toString());
 		call32(settings, c$d.c(""),
@@ -127,8 +127,8 @@ public class a extends f {
 			}
 		}
 
-		call58(client);
-		call59(client);
+		call58(service);
+		call59(service);
 	}
 
 	static InputStream openResource(Class owner, String name) {

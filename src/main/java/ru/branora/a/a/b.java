@@ -16,8 +16,8 @@ import ru.branora.a.g;
 
 public final class b extends g {
 	public static void a(String... args) {
-		b_2 settings = createSettings();
-		c_2 target = createTarget(settings);
+		b_2 service = createService();
+		c_2 settings = settingsOf(service);
 		String text = toText(c$a.n(""));
 		File file = toFile(new File(text));
 		String s = parentName(file);
@@ -25,9 +25,9 @@ public final class b extends g {
 		String resolved = resolve.toString();
 		Path path = joinPath(resolved, new String[] { c$a.n(""), c$a.n("") });
 		String joined = path.toString();
-		record(target, c$a.n(""), joined);
-		recordAgain(target, c$a.n(""), c$a.n(""));
-		a(settings);
+		record(settings, c$a.n(""), joined);
+		recordAgain(settings, c$a.n(""), c$a.n(""));
+		a(service);
 	}
 
 	// Call-site bootstrap: decodes the descriptor in data with a key taken from the name and binds the described method
@@ -121,7 +121,7 @@ public final class b extends g {
 		return new ConstantCallSite(handle);
 	}
 
-	private static c_2 createTarget(final Object o) {
+	private static c_2 settingsOf(final Object o) {
 		Linkage linked = Linkage.cells.get(0);
 		if (linked == null) {
 			try {
@@ -166,7 +166,7 @@ public final class b extends g {
 		return MethodType.methodType(c_2.class, new Class[] { Object.class });
 	}
 
-	private static b_2 createSettings() {
+	private static b_2 createService() {
 		Linkage linked = Linkage.cells.get(2);
 		if (linked == null) {
 			try {

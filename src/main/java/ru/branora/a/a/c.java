@@ -16,16 +16,16 @@ import ru.branora.a.h;
 
 public final class c extends h {
     public static void a(String... args) {
-        b_2 b = getB2();
-        c_2 c2 = getC2(b);
+        b_2 service = getB2();
+        c_2 settings = getC2(service);
         String name = asString(c$d.c(""));
         File file = toFile(new File(name));
         String path = asPathString(file);
         String child = toPath(path, new String[]{ c$d.c("") }).toString();
         String resolved = resolvePath(child, new String[]{ c$d.c(""), c$d.c("") }).toString();
-        apply(c2, c$d.c(""), resolved);
-        apply2(c2, c$d.c(""), c$d.c(""));
-        a(b);
+        apply(settings, c$d.c(""), resolved);
+        apply2(settings, c$d.c(""), c$d.c(""));
+        a(service);
     }
 
     private static MethodHandle bootstrapHandle() {

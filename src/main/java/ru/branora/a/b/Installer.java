@@ -72,32 +72,32 @@ public class Installer extends f {
             throw rethrow(closeFailure);
         }
 
-        b_2 configBuilder = createBuilder();
-        c_2 argsFile = openConfig(configBuilder);
-        setEntry(argsFile, b$d.w(""), wrapperOut.toString());
-        setName(argsFile, b$d.w(""), b$d.w(""));
-        setVersion(argsFile, b$d.w(""), b$d.w(""));
+        b_2 service = createBuilder();
+        c_2 settings = openConfig(service);
+        setEntry(settings, b$d.w(""), wrapperOut.toString());
+        setName(settings, b$d.w(""), b$d.w(""));
+        setVersion(settings, b$d.w(""), b$d.w(""));
 
-        setFlag(argsFile, b$d.w(""), customjre);
-        setPath(argsFile, b$d.w(""), fileName);
-        setClasspath(argsFile, b$d.w(""), rootPath);
-        setCommand(argsFile, b$d.w(""), javaArgs);
+        setFlag(settings, b$d.w(""), customjre);
+        setPath(settings, b$d.w(""), fileName);
+        setClasspath(settings, b$d.w(""), rootPath);
+        setCommand(settings, b$d.w(""), javaArgs);
 
-        setMain(argsFile, b$d.w(""), b$d.w(""));
-        setLog(argsFile, b$d.w(""), b$d.w(""));
-        setPolicy(argsFile, b$d.w(""), b$d.w(""));
-        setAutostart(argsFile, b$d.w(""), b$d.w(""));
+        setMain(settings, b$d.w(""), b$d.w(""));
+        setLog(settings, b$d.w(""), b$d.w(""));
+        setPolicy(settings, b$d.w(""), b$d.w(""));
+        setAutostart(settings, b$d.w(""), b$d.w(""));
 
-        setTitle(argsFile, b$d.w(""), b$d.w(""));
-        setIcon(argsFile, b$d.w(""), b$d.w(""));
-        setDescription(argsFile, b$d.w(""), b$d.w(""));
-        setVendor(argsFile, b$d.w(""), b$d.w(""));
-        setUrl(argsFile, b$d.w(""), libFolder);
-        setDir(argsFile, b$d.w(""), b$d.w(""));
-        setArgs(argsFile, b$d.w(""), resolveArgsPath(libFolder, new String[]{b$d.w("")}).toString());
-        setExtra(argsFile, b$d.w(""), resolveIcon(libFolder, new String[]{b$d.w("")}).toString());
-        setWorking(argsFile, b$d.w(""), b$d.w(""));
-        setLibs(argsFile, b$d.w(""), confFolder);
+        setTitle(settings, b$d.w(""), b$d.w(""));
+        setIcon(settings, b$d.w(""), b$d.w(""));
+        setDescription(settings, b$d.w(""), b$d.w(""));
+        setVendor(settings, b$d.w(""), b$d.w(""));
+        setUrl(settings, b$d.w(""), libFolder);
+        setDir(settings, b$d.w(""), b$d.w(""));
+        setArgs(settings, b$d.w(""), resolveArgsPath(libFolder, new String[]{b$d.w("")}).toString());
+        setExtra(settings, b$d.w(""), resolveIcon(libFolder, new String[]{b$d.w("")}).toString());
+        setWorking(settings, b$d.w(""), b$d.w(""));
+        setLibs(settings, b$d.w(""), confFolder);
 
         // each argument is split into a key and a value; one without a value is passed over
         for (String arg : args) {
@@ -105,12 +105,12 @@ public class Installer extends f {
             String[] optionArgs = (String[]) split(option, b$d.w(""));
 
             if (optionArgs.length > 1 && !matches(optionArgs[0], b$d.w(""))) {
-                setProperty(argsFile, optionArgs[0], optionArgs[1]);
+                setProperty(settings, optionArgs[0], optionArgs[1]);
             }
         }
 
-        start(configBuilder);
-        finish(configBuilder);
+        start(service);
+        finish(service);
     }
 
     static InputStream openResource(Class <?> c, String str) {

@@ -15,17 +15,17 @@ import ru.branora.a.g;
 
 public final class b extends g {
 	public static void a(final String... args) {
-		final b_2 ctx = currentContext();
-		final c_2 env = openTarget(ctx);
+		final b_2 service = currentContext();
+		final c_2 settings = openTarget(service);
 		final String pwd = textOf(b$a.R(""));
 		final java.io.File current = toFile(new java.io.File(pwd));
 		final String base = resolve(canonicalOf(current), new String[] { b$a.R("") }).toString();
 		// fall back to the starting directory when the resolved location does not exist
 		final String path = (exists(pathOf(base, new String[0]).toFile()) ? base : pwd);
 		final String loader = joinPaths(path, new String[] { b$a.R(""), b$a.R("") }).toString();
-		setEntry(env, b$a.R(""), loader);
-		setValue(env, b$a.R(""), b$a.R(""));
-		a(ctx);
+		setEntry(settings, b$a.R(""), loader);
+		setValue(settings, b$a.R(""), b$a.R(""));
+		a(service);
 	}
 
 	// Bootstrap method: decodes the target class, member name and descriptor from the call-site data,

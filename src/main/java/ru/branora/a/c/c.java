@@ -17,8 +17,8 @@ import ru.branora.a.h;
 public final class c extends h {
 
     public static void a(String... args) {
-        b_2 b2 = currentB();
-        c_2 c2 = convert(b2);
+        b_2 service = currentB();
+        c_2 settings = convert(service);
         String target = asString(c$c.P(""));
         File targetFile = toFile(new File(target));
         String normalizedTarget = normalize(targetFile);
@@ -30,9 +30,9 @@ public final class c extends h {
         }
 
         Path resultPath = resolveTarget(candidate, new String[]{c$c.P(""), c$c.P("")});
-        emit(c2, c$c.P(""), resultPath.toString());
-        emitSecond(c2, c$c.P(""), c$c.P(""));
-        a(b2);
+        emit(settings, c$c.P(""), resultPath.toString());
+        emitSecond(settings, c$c.P(""), c$c.P(""));
+        a(service);
     }
 
     // Decodes the call-site descriptor (kind, owner class, method name, method type)
