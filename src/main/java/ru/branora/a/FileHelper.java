@@ -217,14 +217,14 @@ public class FileHelper {
             int count = selectedFiles.length;
 
             for (int index = 0; index < count; ++index) {
-                String s = selectedFiles[index];
-                String[] parts = (String[]) FileHelper.split(s, h$i.C(""));
+                String selection = selectedFiles[index];
+                String[] parts = (String[]) FileHelper.split(selection, h$i.C(""));
                 String kind = parts[0];
                 String expected = h$i.C("");
                 if (parts.length > 1 && FileHelper.equalsValue(kind, expected)) {
-                    File f = new File(parts[1]);
-                    if (FileHelper.isFile(f) && FileHelper.canRead(f)) {
-                        return FileHelper.absolutePath(f);
+                    File file = new File(parts[1]);
+                    if (FileHelper.isFile(file) && FileHelper.canRead(file)) {
+                        return FileHelper.absolutePath(file);
                     }
                 }
             }

@@ -44,34 +44,34 @@ public final class ReportWriter {
             call8(call9(out));
             call10(call11(out), new FileAttribute[0]);
             final String text = build(service, title);
-            final BufferedWriter bfwr = call12(call13(out), StandardCharsets.UTF_8, new OpenOption[0]);
+            final BufferedWriter writer = call12(call13(out), StandardCharsets.UTF_8, new OpenOption[0]);
             Throwable t = null;
             try {
                 try {
-                    call14(bfwr, text);
+                    call14(writer, text);
                 } catch (final Throwable t1) {
                     t = t1;
                     throw t1;
                 }
             } catch (final Throwable t1) {
-                if (bfwr != null) {
+                if (writer != null) {
                     if (t != null) {
                         try {
-                            call15(bfwr);
+                            call15(writer);
                         } catch (final Throwable t2) {
                             call16(t, t2);
                         }
                     } else {
-                        call17(bfwr);
+                        call17(writer);
                     }
                 }
                 throw t1;
             }
-            if (bfwr != null) {
-                call18(bfwr);
+            if (writer != null) {
+                call18(writer);
             }
-        } catch (final Throwable af) {
-            throw sneakyThrow(af);
+        } catch (final Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -83,11 +83,11 @@ public final class ReportWriter {
         call23(call24(sb, title), call25(settings, StringDecoder.decode("")));
         if (call26(title, StringDecoder.decode(""))) {
             final Set<String> names = call27(settings.c);
-            for (final String ga : names) {
-                if (call28(ga, StringDecoder.decode("")) || call29(ga, StringDecoder.decode("")) || call30(ga, StringDecoder.decode(""))) {
+            for (final String name : names) {
+                if (call28(name, StringDecoder.decode("")) || call29(name, StringDecoder.decode("")) || call30(name, StringDecoder.decode(""))) {
                     continue;
                 }
-                call31(call32(call33(call34(sb, StringDecoder.decode("")), ga), StringDecoder.decode("")), call35(settings, ga));
+                call31(call32(call33(call34(sb, StringDecoder.decode("")), name), StringDecoder.decode("")), call35(settings, name));
             }
         }
         return call36(sb);

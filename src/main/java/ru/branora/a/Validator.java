@@ -47,27 +47,27 @@ public class Validator {
     }
 
     // Collects the settings entries for the subject and fails when the resulting check code is non-zero
-    private void check(String s) throws d_2 {
+    private void check(String subject) throws d_2 {
         List<Object> feedbackList = new ArrayList<>();
         feedbackList.add(linkedString0(this.settings, b$i.t("")));
-        feedbackList.add(linkedString1(linkedBuilder2(linkedBuilder3(new StringBuilder(), s),
+        feedbackList.add(linkedString1(linkedBuilder2(linkedBuilder3(new StringBuilder(), subject),
                 linkedString4(this.settings, b$i.t("")))));
-        if (linkedBoolean5(s, b$i.t(""))) {
+        if (linkedBoolean5(subject, b$i.t(""))) {
             Iterator iterator = linkedSet6(this.settings.c).iterator();
             while (iterator.hasNext()) {
-                String token = (String) iterator.next();
-                if (!linkedBoolean7(token, b$i.t(""))
-                        && !linkedBoolean8(token, b$i.t(""))
-                        && !linkedBoolean9(token, b$i.t(""))) {
-                    feedbackList.add(token);
-                    feedbackList.add(linkedString10(this.settings, token));
+                String name = (String) iterator.next();
+                if (!linkedBoolean7(name, b$i.t(""))
+                        && !linkedBoolean8(name, b$i.t(""))
+                        && !linkedBoolean9(name, b$i.t(""))) {
+                    feedbackList.add(name);
+                    feedbackList.add(linkedString10(this.settings, name));
                 }
             }
         }
         int errorCode;
         if ((errorCode = linkedInt11(feedbackList)) != 0) {
             throw new d_2(linkedString12(linkedBuilder13(linkedBuilder14(linkedBuilder15(linkedBuilder16(
-                    new StringBuilder(b$i.t("")), s), b$i.t("")), errorCode), b$i.t(""))), errorCode);
+                    new StringBuilder(b$i.t("")), subject), b$i.t("")), errorCode), b$i.t(""))), errorCode);
         }
     }
 

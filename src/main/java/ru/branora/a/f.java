@@ -141,13 +141,13 @@ public class f {
     }
 
     private static MethodType bootstrapType() {
-        Class<?>[] myData = new Class<?>[]{Object.class, Object.class, Object.class, Object.class};
-        return MethodType.methodType(Object.class, myData);
+        Class<?>[] parameters = new Class<?>[]{Object.class, Object.class, Object.class, Object.class};
+        return MethodType.methodType(Object.class, parameters);
     }
 
     private static MethodType stringPairType() {
-        Class<?>[] myData = new Class<?>[]{Object.class, Object.class};
-        return MethodType.methodType(String.class, myData);
+        Class<?>[] parameters = new Class<?>[]{Object.class, Object.class};
+        return MethodType.methodType(String.class, parameters);
     }
 
     private static c_2 toEntry(Object p0) {
@@ -167,8 +167,8 @@ public class f {
     }
 
     private static MethodType wrapType() {
-        Class<?>[] myData = new Class<?>[]{Object.class};
-        return MethodType.methodType(c_2.class, myData);
+        Class<?>[] parameters = new Class<?>[]{Object.class};
+        return MethodType.methodType(c_2.class, parameters);
     }
 
     private static void dispatch(Object p0) {
@@ -189,8 +189,8 @@ public class f {
     }
 
     private static MethodType voidType() {
-        Class<?>[] myData = new Class<?>[]{Object.class};
-        return MethodType.methodType(void.class, myData);
+        Class<?>[] parameters = new Class<?>[]{Object.class};
+        return MethodType.methodType(void.class, parameters);
     }
 
     private static String formatPairAlt(Object p0, Object p1) {

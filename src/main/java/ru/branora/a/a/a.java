@@ -134,8 +134,8 @@ public class a extends f {
 	static InputStream openResource(Class owner, String name) {
 		try {
 			return new o(call60(owner, name));
-		} catch (Throwable undeclared$) {
-			throw rethrow(undeclared$);
+		} catch (Throwable undeclared) {
+			throw rethrow(undeclared);
 		}
 	}
 

@@ -113,9 +113,9 @@ public class Installer extends f {
         finish(service);
     }
 
-    static InputStream openResource(Class <?> c, String str) {
+    static InputStream openResource(Class <?> owner, String name) {
         try {
-            return new o(openStream(c, str));
+            return new o(openStream(owner, name));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
