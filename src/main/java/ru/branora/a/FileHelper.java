@@ -188,22 +188,15 @@ public class FileHelper {
 
     public static String listPaths(Path directory) {
         StringBuilder sb = new StringBuilder();
-        File folder = directory.toFile();
-        File[] files = (File[]) FileHelper.listFiles(folder);
+        File[] files = (File[]) FileHelper.listFiles(directory.toFile());
         if (files == null) {
             files = new File[0];
         }
         FileHelper.sortFiles(files);
-        int count = files.length;
-
-        for (int index = 0; index < count; ++index) {
-            File file = files[index];
+        for (File file : files) {
             String name = FileHelper.nameOf(file);
-            String suffix = b$i.t("");
-            if (FileHelper.endsWith(name, suffix)) {
-                StringBuilder line = FileHelper.appendPath(sb, FileHelper.pathOf(file));
-                String terminator = b$i.t("");
-                FileHelper.appendTerminator(line, terminator);
+            if (FileHelper.endsWith(name, b$i.t(""))) {
+                FileHelper.appendTerminator(FileHelper.appendPath(sb, FileHelper.pathOf(file)), b$i.t(""));
             }
         }
 
@@ -214,14 +207,10 @@ public class FileHelper {
         if (selectedFiles == null || selectedFiles.length == 0) {
             return null;
         } else {
-            int count = selectedFiles.length;
-
-            for (int index = 0; index < count; ++index) {
-                String selection = selectedFiles[index];
+            for (String selection : selectedFiles) {
                 String[] parts = (String[]) FileHelper.split(selection, h$i.C(""));
                 String kind = parts[0];
-                String expected = h$i.C("");
-                if (parts.length > 1 && FileHelper.equalsValue(kind, expected)) {
+                if (parts.length > 1 && FileHelper.equalsValue(kind, h$i.C(""))) {
                     File file = new File(parts[1]);
                     if (FileHelper.isFile(file) && FileHelper.canRead(file)) {
                         return FileHelper.absolutePath(file);

@@ -27,23 +27,19 @@ public class Validator {
     }
 
     final void checkFirst() throws d_2 {
-        String subject = h$i.C("");
-        this.check(subject);
+        this.check(h$i.C(""));
     }
 
     final void checkSecond() throws d_2 {
-        String subject = h$i.C("");
-        this.check(subject);
+        this.check(h$i.C(""));
     }
 
     final void checkThird() throws d_2 {
-        String subject = h$i.C("");
-        this.check(subject);
+        this.check(h$i.C(""));
     }
 
     final void checkFourth() throws d_2 {
-        String subject = b$i.t("");
-        this.check(subject);
+        this.check(b$i.t(""));
     }
 
     // Collects the settings entries for the subject and fails when the resulting check code is non-zero

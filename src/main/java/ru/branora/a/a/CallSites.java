@@ -20,8 +20,7 @@ public final class CallSites extends i {
     c_2 settings = contextSite(service);
     String path = stringSite(c$a.n(""));
     File dir = toFile(new File(path));
-    Path dirPath = dirPathOf(absolutePathOf(dir), new String[] {c$a.n("")});
-    String dirAbs = dirPath.toString();
+    String dirAbs = dirPathOf(absolutePathOf(dir), new String[] {c$a.n("")}).toString();
     String fullPath = pathOf(dirAbs, new String[] {c$a.n(""), c$a.n("")}).toString();
     put(settings, c$a.n(""), fullPath);
     store(settings, c$a.n(""), c$a.n(""));

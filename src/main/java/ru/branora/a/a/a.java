@@ -28,8 +28,7 @@ public class a extends f {
 	public static void a(String... args) {
 		String installDir = call0(args);
 		String userDir = call1(c$d.c(""));
-		File workFile;
-		String workDir = call2(workFile = call3(new File(userDir)));
+		String workDir = call2(call3(new File(userDir)));
 		if (installDir == null) {
 			installDir = call4(workDir, new String[] { c$d.c("") })
 					.toString();

@@ -21,10 +21,8 @@ public final class b extends g {
 		String text = toText(c$a.n(""));
 		File file = toFile(new File(text));
 		String s = parentName(file);
-		Path resolve = resolvePath(s, new String[] { c$a.n("") });
-		String resolved = resolve.toString();
-		Path path = joinPath(resolved, new String[] { c$a.n(""), c$a.n("") });
-		String joined = path.toString();
+		String resolved = resolvePath(s, new String[] { c$a.n("") }).toString();
+		String joined = joinPath(resolved, new String[] { c$a.n(""), c$a.n("") }).toString();
 		record(settings, c$a.n(""), joined);
 		recordAgain(settings, c$a.n(""), c$a.n(""));
 		a(service);

@@ -101,8 +101,7 @@ public class Installer extends f {
 
         // each argument is split into a key and a value; one without a value is passed over
         for (String arg : args) {
-            String option = arg;
-            String[] optionArgs = (String[]) split(option, b$d.w(""));
+            String[] optionArgs = (String[]) split(arg, b$d.w(""));
 
             if (optionArgs.length > 1 && !matches(optionArgs[0], b$d.w(""))) {
                 setProperty(settings, optionArgs[0], optionArgs[1]);

@@ -25,8 +25,7 @@ public class ProcessRunner {
 
     public static int execute(List args, int timeout) {
         try {
-            ProcessBuilder builder = new ProcessBuilder(args);
-            Process process = startProcess(builder);
+            Process process = startProcess(new ProcessBuilder(args));
             int exitCode = -1;
             // both pipes are read while the process runs, so that a full pipe cannot stall it
             FutureTask<String> output = drain(inputStream(process));
