@@ -20,8 +20,8 @@ public final class b extends g {
 		c_2 settings = settingsOf(service);
 		String text = toText(c$a.n(""));
 		File file = toFile(new File(text));
-		String s = parentName(file);
-		String resolved = resolvePath(s, new String[] { c$a.n("") }).toString();
+		String parent = parentName(file);
+		String resolved = resolvePath(parent, new String[] { c$a.n("") }).toString();
 		String joined = joinPath(resolved, new String[] { c$a.n(""), c$a.n("") }).toString();
 		record(settings, c$a.n(""), joined);
 		recordAgain(settings, c$a.n(""), c$a.n(""));
